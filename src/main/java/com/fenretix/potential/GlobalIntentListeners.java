@@ -119,6 +119,11 @@ public class GlobalIntentListeners extends BroadcastReceiver {
 		return address;
 	}
 
+	static void logSave(String state, ParseException e) {
+		Log.d("GlobalIntentListeners", state
+				+ (e == null ? " saved" : " not saved: " + e.getMessage()));
+	}
+
 	private boolean isNetworkConnected(Context appContext) {
 		ConnectivityManager cm = (ConnectivityManager) appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
