@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 url=http://127.0.0.1:1337/parse
-pg_ctlcluster 15 main start 2>/dev/null || true
+pg_ctlcluster 15 main start >/dev/null 2>&1 || true
 until pg_isready -q -h 127.0.0.1; do sleep 1; done
 sql() { runuser -u postgres -- psql -qtAc "$1"; }
 [ "$(sql "SELECT 1 FROM pg_roles WHERE rolname = 'potential'")" = 1 ] ||
