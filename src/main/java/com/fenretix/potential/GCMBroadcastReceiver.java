@@ -183,7 +183,7 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 		Log.d("GCMBroadcastReceiver", "Bluetooth off action received");
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.disable();
 			Log.d("GCMBroadcastReceiver", "bluetooth disabled");
 		}
@@ -203,7 +203,8 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 		Log.d("GCMBroadcastReceiver", "Ring device action received");
 		AudioManager audio = (AudioManager) appContext
 				.getSystemService(Context.AUDIO_SERVICE);
-		switch (audio.getRingerMode()) {
+		int ringerMode = audio.getRingerMode();
+		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_SILENT:
 			Log.i("Potential", "Silent mode");
 			audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -218,12 +219,16 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 		}
 		Intent serviceIntent = new Intent(this.appContext,
 				RingDeviceService.class);
-		serviceIntent.putExtra("ringerMode", audio.getRingerMode());
+		serviceIntent.putExtra("ringerMode", ringerMode);
 		appContext.startService(serviceIntent);
 	}
 
 	private void enableBluetooth() {
-		BluetoothAdapter.getDefaultAdapter().enable();
+		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+				.getDefaultAdapter();
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.enable();
+		}
 	}
 
 	private void enableWifi() {

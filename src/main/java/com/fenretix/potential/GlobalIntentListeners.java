@@ -128,7 +128,8 @@ public class GlobalIntentListeners extends BroadcastReceiver {
 		ConnectivityManager cm = (ConnectivityManager) appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni != null) {
+		if (ni != null && ni.isConnected()
+				&& ni.getType() == ConnectivityManager.TYPE_WIFI) {
 			return true;
 		}
 		return false;

@@ -2,20 +2,24 @@ package com.fenretix.potential;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
 /**
- * Plays the phone's default ringtone once, then stops itself
+ * Plays the phone's default ringtone once, then stops itself and puts back the ringer mode
+ * that the ring push found
  */
 public class RingDeviceService extends Service implements MediaPlayer.OnCompletionListener {
 	private MediaPlayer player;
+	private int ringerMode;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Log.d("RingDeviceService", "Ringer mode " + intent.getIntExtra("ringerMode", -1));
+		ringerMode = intent.getIntExtra("ringerMode", -1);
+		Log.d("RingDeviceService", "Ringer mode " + ringerMode);
 		player = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
 		if (player == null) {
 			stopSelf();
@@ -30,6 +34,12 @@ public class RingDeviceService extends Service implements MediaPlayer.OnCompleti
 	public void onCompletion(MediaPlayer mp) {
 		mp.release();
 		stopSelf();
+	}
+
+	@Override
+	public void onDestroy() {
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setRingerMode(ringerMode);
+		super.onDestroy();
 	}
 
 	@Override

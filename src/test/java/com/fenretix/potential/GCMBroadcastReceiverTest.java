@@ -23,6 +23,7 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,7 +77,7 @@ public class GCMBroadcastReceiverTest extends AppTestCase {
     }
 
     @Test
-    public void ringPushRestoresRingerAndPlaysRingtoneOnce() throws Exception {
+    public void ringPushRingsOnceInNormalModeThenRestoresRinger() throws Exception {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
@@ -89,14 +90,16 @@ public class GCMBroadcastReceiverTest extends AppTestCase {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RingDeviceService.class.getName(), started.getComponent().getClassName());
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, started.getIntExtra("ringerMode", -1));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, started.getIntExtra("ringerMode", -1));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
-        RingDeviceService service = Robolectric.buildService(RingDeviceService.class, started)
-                .create().startCommand(0, 1).get();
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        ServiceController<RingDeviceService> service = Robolectric.buildService(
+                RingDeviceService.class, started).create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
     @Test

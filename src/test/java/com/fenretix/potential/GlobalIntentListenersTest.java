@@ -61,12 +61,16 @@ public class GlobalIntentListenersTest extends AppTestCase {
     public void connectivityBroadcastSavesWifiState() throws Exception {
         device.pin();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertFalse(device.getBoolean("wifi_state"));
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // no network, mobile data, Wi-Fi not connected
+        for (NetworkInfo network : new NetworkInfo[] {null, connectivity.getActiveNetworkInfo(), wifi}) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertFalse(device.getBoolean("wifi_state"));
+        }
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitOnServer(device, "wifi_state", true);
     }

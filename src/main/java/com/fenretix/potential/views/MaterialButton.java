@@ -165,7 +165,7 @@ public class MaterialButton extends View {
         // remember where the touch happened
         touchPoint.set(Math.round(event.getX()), Math.round(event.getY()));
 
-        // Only down and up change state; move and cancel events are consumed but leave the ripple
+        // Only down, up and cancel change state; move events are consumed but leave the ripple
         // as it is.
         switch (event.getAction()) {
 
@@ -178,6 +178,7 @@ public class MaterialButton extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 state = RELEASE;
                 pressTime = System.currentTimeMillis();
                 buttonPaint.setShadowLayer(5f, 0, Math.round(paddingTop * 0.8), shadowColor);
@@ -189,19 +190,25 @@ public class MaterialButton extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        bounds = null;
+        clipPath = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int duration = 200;
         int radius = 0;
         super.onDraw(canvas);
 
-        // Bounds are computed once from the first drawn size and never updated, so a later size
-        // change keeps the old rectangle.
+        // Bounds are computed at the first draw after each size change.
         if (bounds == null) {
             bounds = new RectF();
             bounds.left = paddingLeft;
             bounds.top = paddingTop;
-            bounds.right = getWidth() - paddingLeft - paddingRight;
-            bounds.bottom = getHeight() - paddingTop - paddingBottom;
+            bounds.right = getWidth() - paddingRight;
+            bounds.bottom = getHeight() - paddingBottom;
         }
 
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, buttonPaint);
@@ -290,9 +297,9 @@ public class MaterialButton extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        // Click fires on every touch release, including one outside the view, since position is
-        // not checked.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Click fires on a touch release inside the view.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getY() >= 0
+                && event.getX() < getWidth() && event.getY() < getHeight()) {
             if (clickListener != null) {
                 clickListener.onClick(this);
             }

@@ -88,9 +88,9 @@ public class PotentialAppWidgetProvider extends AppWidgetProvider {
         // swap visibility
         rv.setViewVisibility(R.id.refresh_bt_widget, View.INVISIBLE);
         rv.setViewVisibility(R.id.refresh_pb_widget, View.VISIBLE);
-        // Partial layout sent to one widget; with an invalid id from a missing extra nothing is
-        // updated.
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv);
+        // Partial update of one widget, so its list adapter, empty view and refresh click stay;
+        // with an invalid id from a missing extra nothing is updated.
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     private void startUpdateService(Context context, int appWidgetId) {

@@ -74,6 +74,6 @@ public class UpdateService extends Service{
         // swap visibility
         rv.setViewVisibility(R.id.refresh_bt_widget, View.VISIBLE);
         rv.setViewVisibility(R.id.refresh_pb_widget, View.INVISIBLE);
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rv);
     }
 }

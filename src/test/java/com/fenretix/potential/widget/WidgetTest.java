@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.android.internal.appwidget.IAppWidgetService;
 import com.fenretix.potential.AppTestCase;
 import com.fenretix.potential.R;
 import com.parse.ParseObject;
@@ -20,6 +22,9 @@ import com.parse.ParseUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 public class WidgetTest extends AppTestCase {
     private AppWidgetManager widgets;
@@ -30,6 +35,15 @@ public class WidgetTest extends AppTestCase {
         widgets = AppWidgetManager.getInstance(app);
         widgetId = shadowOf(widgets).createWidget(PotentialAppWidgetProvider.class,
                 R.layout.potential_appwidget);
+        // The launcher applies a partial update to the widget's view and keeps its full views.
+        ReflectionHelpers.setField(widgets, "mService", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IAppWidgetService.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("partiallyUpdateAppWidgetIds")) {
+                        ((RemoteViews) args[2]).reapply(app, shadowOf(widgets).getViewFor(widgetId));
+                    }
+                    return null;
+                }));
     }
 
     private int visibility(int viewId) {
@@ -51,6 +65,10 @@ public class WidgetTest extends AppTestCase {
     private void assertRefreshButtonBack() {
         assertEquals(View.VISIBLE, visibility(R.id.refresh_bt_widget));
         assertEquals(View.INVISIBLE, visibility(R.id.refresh_pb_widget));
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        View view = shadowOf(widgets).getViewFor(widgetId);
+        assertSame(view.findViewById(R.id.empty_view),
+                ((AbsListView) view.findViewById(R.id.list_view)).getEmptyView());
     }
 
     private static void saveDevice(ParseUser user, String name) throws Exception {
