@@ -13,14 +13,13 @@ import android.util.Log;
  * that the ring push found
  */
 public class RingDeviceService extends Service implements MediaPlayer.OnCompletionListener {
-	private MediaPlayer player;
 	private int ringerMode;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		ringerMode = intent.getIntExtra("ringerMode", -1);
 		Log.d("RingDeviceService", "Ringer mode " + ringerMode);
-		player = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
+		MediaPlayer player = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
 		if (player == null) {
 			stopSelf();
 		} else {
