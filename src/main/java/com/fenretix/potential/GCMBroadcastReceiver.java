@@ -11,8 +11,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.app.au;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.parse.ParsePushBroadcastReceiver;
@@ -40,7 +39,7 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 				context, 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		av notificationBuilder;
+		NotificationCompat.Builder notificationBuilder;
 
 		try {
 			Log.d("GCMBroadcastReceiver", intent.getAction());
@@ -50,60 +49,64 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 			String action = json.getString("action");
 			Log.d("GCMBroadcastReceiver", action);
 			if (action.equals("com.fenretix.potential.BT_OFF")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(pendingNotificationIntent)
-						.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-						.a(R.drawable.ic_launcher)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setContentIntent(pendingNotificationIntent)
+						.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.bluetooth_disabled));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 				disableBluetooth();
 			} else if (action.equals("com.fenretix.potential.WIFI_OFF")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(pendingNotificationIntent)
-						.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-						.a(R.drawable.ic_launcher)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setContentIntent(pendingNotificationIntent)
+						.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.wifi_disabled));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 				disableWifi();
 			} else if (action.equals("com.fenretix.potential.BT_ON")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(pendingNotificationIntent)
-						.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-						.a(R.drawable.ic_launcher)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setContentIntent(pendingNotificationIntent)
+						.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.bluetooth_enabled));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 				enableBluetooth();
 			} else if (action.equals("com.fenretix.potential.WIFI_ON")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(pendingNotificationIntent)
-						.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-						.a(R.drawable.ic_launcher)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setContentIntent(pendingNotificationIntent)
+						.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.wifi_enabled));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 				enableWifi();
 			} else if (action.equals("com.fenretix.potential.USER_PAID")) {
 				Log.d("GCMBroadcastReceiver", "Paid user broadcast received");
@@ -126,29 +129,31 @@ public class GCMBroadcastReceiver extends ParsePushBroadcastReceiver {
 				}
 			} else if (action
 					.equals("com.fenretix.potential.LOW_BATTERY")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(pendingNotificationIntent)
-						.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-						.a(R.drawable.ic_launcher)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setContentIntent(pendingNotificationIntent)
+						.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.ic_launcher));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 			} else if (action.equals("com.fenretix.potential.RING_DEVICE")) {
-				notificationBuilder = new av(appContext)
-						.a(new au().a(json.getString("alert")))
-						.a(json.getString("title"))
-						.b(json.getString("alert"))
-						.a(true)
-						.a(R.drawable.ic_bell)
-						.a(BitmapFactory.decodeResource(
+				notificationBuilder = new NotificationCompat.Builder(appContext)
+						.setStyle(new NotificationCompat.BigTextStyle()
+								.bigText(json.getString("alert")))
+						.setContentTitle(json.getString("title"))
+						.setContentText(json.getString("alert"))
+						.setAutoCancel(true)
+						.setSmallIcon(R.drawable.ic_bell)
+						.setLargeIcon(BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.ic_bell_blue));
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 				ringDevice();
 			}
 		} catch (JSONException e) {
