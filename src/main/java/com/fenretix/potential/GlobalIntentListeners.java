@@ -109,12 +109,12 @@ public class GlobalIntentListeners extends BroadcastReceiver {
 
 	public static String getBluetoothAddress() {
 		String address = null;
-		BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-		if (myDevice == null) {
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null) {
 			Log.d("GlobalIntentListeners",
 					"device does not support bluetooth");
 		} else {
-			address = myDevice.getAddress();
+			address = bluetoothAdapter.getAddress();
 		}
 		return address;
 	}
