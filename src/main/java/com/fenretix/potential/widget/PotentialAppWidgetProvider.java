@@ -31,8 +31,8 @@ public class PotentialAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate, starting service");
-        // Id 0 is passed here, not one of the updated widget ids.
-        startUpdateService(context, 0);
+        // No single widget is named here: the refresh reaches every widget's list.
+        startUpdateService(context, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         for(int i=0; i<appWidgetIds.length; i++){
 
